@@ -86,8 +86,8 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
             H_TEAM_LOGO = bundle.getString("h_icon");
             A_TEAM_NAME = bundle.getString("a_team");
             H_TEAM_NAME = bundle.getString("h_team");
-            HDR_DATE = bundle.getString("time");
-            HDR_TIME = bundle.getString("date");
+            HDR_DATE = bundle.getString("date");
+            HDR_TIME = bundle.getString("time");
             STATUS = bundle.getString("status");
             HDR_HOME_GOAL = bundle.getString("h_goals");
             HDR_AWAY_GOAL = bundle.getString("a_goals");
