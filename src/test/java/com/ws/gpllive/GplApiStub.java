@@ -1,7 +1,10 @@
 package com.ws.gpllive;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.net.Socket;
@@ -36,6 +42,20 @@ public class GplApiStub {
             }
         }
         throw new IllegalStateException("stubs/gpl_api.py did not start");
+    }
+
+    /** Stops the stub: the API is down until the next start(). */
+    public static synchronized void stop() throws InterruptedException {
+        stub.destroy();
+        stub.waitFor();
+        stub = null;
+    }
+
+    /** Builds the activity that the app has just started, as Android would. */
+    public static <T extends Activity> T openNext(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
 
     /** Lets the delayed loads (500 ms) start, then runs the main looper until the condition holds. */
