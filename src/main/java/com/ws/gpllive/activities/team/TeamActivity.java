@@ -8,6 +8,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,8 +19,10 @@ import com.ws.gpllive.activities.team.fragments.MatchesFragment;
 import com.ws.gpllive.activities.team.fragments.OverviewFragment;
 import com.ws.gpllive.activities.team.fragments.TableTeamFragment;
 import com.ws.gpllive.activities.team.fragments.TeamPlayersFragment;
-import com.ws.gpllive.fragments.fixtures.HomeFragment;
 import com.ws.gpllive.utils.Tools;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class TeamActivity extends AppCompatActivity {
 
@@ -55,7 +59,7 @@ public class TeamActivity extends AppCompatActivity {
         ViewPager viewPager = findViewById(R.id.viewPager);
         viewPager.setOffscreenPageLimit(1);
         viewPager.setPageMargin(10);
-        HomeFragment.ViewPagerAdapter adapter = new HomeFragment.ViewPagerAdapter(getSupportFragmentManager());
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(teamFragment(new OverviewFragment()), getResources().getString(R.string.overview));
         adapter.addFragment(teamFragment(new MatchesFragment()), getResources().getString(R.string.matches));
         adapter.addFragment(teamFragment(new TableTeamFragment()), getResources().getString(R.string.table));
@@ -81,5 +85,34 @@ public class TeamActivity extends AppCompatActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    class ViewPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> mFragmentList = new ArrayList<>();
+        private final List<String> mFragmentTitleList = new ArrayList<>();
+
+        public ViewPagerAdapter(FragmentManager manager) {
+            super(manager);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return mFragmentList.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return mFragmentList.size();
+        }
+
+        public void addFragment(Fragment fragment, String title) {
+            mFragmentList.add(fragment);
+            mFragmentTitleList.add(title);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return mFragmentTitleList.get(position);
+        }
     }
 }
