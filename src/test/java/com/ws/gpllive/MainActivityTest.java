@@ -153,6 +153,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("Match stats", "Home wins", "5", "Away wins", "4", "Draws", "8"),
                 texts(main.findViewById(R.id.match_stats_card)));
 
+        assertEquals(View.VISIBLE, main.findViewById(R.id.view_all_scorers).getVisibility());
         main.findViewById(R.id.view_all_scorers).performClick();
         TopScorersActivity all = openNext(TopScorersActivity.class);
         LinearLayout allScorers = all.findViewById(R.id.top_scorers_layout);
