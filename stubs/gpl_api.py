@@ -184,7 +184,7 @@ def table(league):
 
 def team_overview(league, team_id):
     team = league.team(team_id)
-    upcoming = [m for m in league.team_matches(team_id) if m["status"] != "FT"]
+    upcoming = league.team_matches(team_id, "TBD")
     next_match = {}
     if upcoming:
         m = upcoming[0]

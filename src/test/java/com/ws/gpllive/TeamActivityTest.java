@@ -65,8 +65,8 @@ public class TeamActivityTest {
         TeamActivity team = team("1", "Hearts of Oak", 0);
         await(() -> page(team).findViewById(R.id.stadium_layout).getVisibility() == View.VISIBLE);
         View overview = page(team);
-        assertEquals(Arrays.asList("Next match", "Nations FC", LocalDate.now().toString(), "15:00", "Hearts of Oak"),
-                texts(overview.findViewById(R.id.next_match_layout)));
+        assertEquals(Arrays.asList("Next match", "Asante Kotoko", LocalDate.now().plusDays(1).toString(), "16:00",
+                "Hearts of Oak"), texts(overview.findViewById(R.id.next_match_layout)));
         LinearLayout form = overview.findViewById(R.id.form_container);
         List<Integer> results = new ArrayList<>();
         for (int i = 0; i < form.getChildCount(); i++) {
@@ -79,8 +79,10 @@ public class TeamActivityTest {
 
         overview.findViewById(R.id.next_match_row).performClick();
         FixtureDetails next = openNext(FixtureDetails.class);
-        assertEquals("16", next.getIntent().getStringExtra("match_id"));
-        assertEquals(Arrays.asList("1 - 1"), texts(next.findViewById(R.id.time)));
+        assertEquals("21", next.getIntent().getStringExtra("match_id"));
+        assertEquals(Arrays.asList(LocalDate.now().plusDays(1).toString()), texts(next.findViewById(R.id.date)));
+        assertEquals(Arrays.asList("16:00"), texts(next.findViewById(R.id.time)));
+        assertEquals(View.GONE, next.findViewById(R.id.live).getVisibility());
     }
 
     @Test
