@@ -8,17 +8,13 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ws.gpllive.R;
 import com.ws.gpllive.fragments.news.childfragments.news.NewsFeedFragment;
 import com.ws.gpllive.utils.Tools;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.ws.gpllive.utils.ViewPagerAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,34 +51,5 @@ public class NewsFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         return rootView;
-    }
-
-    class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> mFragmentList = new ArrayList<>();
-        private final List<String> mFragmentTitleList = new ArrayList<>();
-
-        public ViewPagerAdapter(FragmentManager manager) {
-            super(manager);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return mFragmentList.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return mFragmentList.size();
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            mFragmentList.add(fragment);
-            mFragmentTitleList.add(title);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return mFragmentTitleList.get(position);
-        }
     }
 }
