@@ -112,6 +112,12 @@ public class MainActivity extends AppCompatActivity implements BottomNavigationV
     }
 
     private void showSection(Fragment fragment) {
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AppController.getmInstance().getRequestQueue().cancelAll(Tools.TAG(this));
     }
 }

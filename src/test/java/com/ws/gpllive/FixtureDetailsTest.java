@@ -1,9 +1,11 @@
 package com.ws.gpllive;
 
 import static com.ws.gpllive.GplApiStub.await;
+import static com.ws.gpllive.GplApiStub.leaveBeforeTheAnswers;
 import static com.ws.gpllive.GplApiStub.openNext;
 import static com.ws.gpllive.GplApiStub.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,11 +16,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ws.gpllive.activities.match.FixtureDetails;
 import com.ws.gpllive.activities.team.TeamActivity;
+import com.ws.gpllive.volley.AppController;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -43,8 +50,12 @@ public class FixtureDetailsTest {
         GplApiStub.start();
     }
 
-    /** FixtureDetails opened with the extras a fixture row gives it. */
     private static FixtureDetails details(String matchId, String status, String home, String homeId, String away, String awayId) {
+        return open(matchId, status, home, homeId, away, awayId).get();
+    }
+
+    /** FixtureDetails opened with the extras a fixture row gives it. */
+    private static ActivityController<FixtureDetails> open(String matchId, String status, String home, String homeId, String away, String awayId) {
         Bundle bundle = new Bundle();
         bundle.putString("match_id", matchId);
         bundle.putString("status", status);
@@ -55,7 +66,7 @@ public class FixtureDetailsTest {
         bundle.putString("date", "Today");
         bundle.putString("time", "15:00");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FixtureDetails.class).putExtras(bundle);
-        return Robolectric.buildActivity(FixtureDetails.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(FixtureDetails.class, intent).setup().visible();
     }
 
     private static List<String> forms(LinearLayout form) {
@@ -78,6 +89,17 @@ public class FixtureDetailsTest {
         assertEquals(Arrays.asList("67'"), texts(match.findViewById(R.id.live)));
         assertEquals(Arrays.asList("1 - 1"), texts(match.findViewById(R.id.time)));
         assertEquals(View.GONE, match.findViewById(R.id.date).getVisibility());
+    }
+
+    @Test
+    public void leavingAMatchBeforeItsAnswersStopsItsUpdates() throws Exception {
+        ActivityController<FixtureDetails> left = open("99", "ONGOING", "Nobody", "98", "Hearts of Oak", "1");
+        ViewPager pager = left.get().findViewById(R.id.viewPager);
+        leaveBeforeTheAnswers(left, ((SwipeRefreshLayout.OnRefreshListener) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0))::onRefresh);
+        List<String> asked = new ArrayList<>();
+        AppController.getmInstance().getRequestQueue().addRequestEventListener((request, event) -> asked.add(request.getUrl()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(Arrays.asList(), asked);
     }
 
     @Test
@@ -129,6 +151,10 @@ public class FixtureDetailsTest {
             }
         }
         assertEquals(Arrays.asList("Legon Cities", "Bechem United"), highlighted);
+
+        RecyclerView.ViewHolder legon = table.findViewHolderForAdapterPosition(2);
+        table.getAdapter().bindViewHolder(legon, 0);
+        assertNull(legon.itemView.findViewById(R.id.bg).getBackground());
     }
 
     @Test

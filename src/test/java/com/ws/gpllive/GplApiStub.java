@@ -14,14 +14,19 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
+import com.ws.gpllive.volley.AppController;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicIntegerArray;
 import java.util.function.BooleanSupplier;
 
 /** Starts stubs/gpl_api.py once for the whole run (stopped when the JVM exits) and waits for Volley's answers. */
@@ -66,6 +71,19 @@ public class GplApiStub {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         if (!condition.getAsBoolean()) throw new AssertionError("no answer in time");
+    }
+
+    /** Takes the user's last step on a screen, which asks the API, leaves the screen once the answers are in but not yet delivered, then delivers them. */
+    public static void leaveBeforeTheAnswers(ActivityController<?> screen, Runnable lastStep) throws InterruptedException {
+        AtomicIntegerArray events = new AtomicIntegerArray(6);
+        AppController.getmInstance().getRequestQueue().addRequestEventListener((request, event) -> events.incrementAndGet(event));
+        lastStep.run();
+        int asked = events.get(RequestQueue.RequestEvent.REQUEST_QUEUED);
+        for (int i = 0; i < 500 && events.get(RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) < asked; i++) {
+            Thread.sleep(20);
+        }
+        screen.pause().stop().destroy();
+        await(() -> events.get(RequestQueue.RequestEvent.REQUEST_FINISHED) == asked);
     }
 
     /** The view of the page a ViewPager shows. */

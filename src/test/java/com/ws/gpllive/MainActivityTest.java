@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,6 +72,16 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(today.minusDays(3).format(day), today.minusDays(2).format(day), "Yesterday", "Today",
                 "Tomorrow", today.plusDays(2).format(day), today.plusDays(3).format(day)), tabs(dates));
         assertEquals(3, dates.getSelectedTabPosition());
+    }
+
+    @Test
+    public void settingsThatComeWhileTheAppIsAwayShowTheDatesOnReturn() throws Exception {
+        GplApiStub.start();
+        ActivityController<MainActivity> away = Robolectric.buildActivity(MainActivity.class).create().start().resume().pause().stop();
+        await(() -> away.get().getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        main = away.start().resume().visible().get();
+        await(() -> main.findViewById(R.id.viewPager) != null);
+        assertEquals(7, ((TabLayout) main.findViewById(R.id.tabLayout)).getTabCount());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ws.gpllive;
 
 import static com.ws.gpllive.GplApiStub.await;
+import static com.ws.gpllive.GplApiStub.leaveBeforeTheAnswers;
 import static com.ws.gpllive.GplApiStub.openNext;
 import static com.ws.gpllive.GplApiStub.texts;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,13 +48,18 @@ public class TeamActivityTest {
         GplApiStub.start();
     }
 
-    /** TeamActivity opened with the extras a league table row gives it, on one of its tabs. */
-    private static TeamActivity team(String id, String name, int tab) throws InterruptedException {
+    /** TeamActivity opened with the extras a league table row gives it. */
+    private static ActivityController<TeamActivity> open(String id, String name) {
         Bundle bundle = new Bundle();
         bundle.putString(Tools.EXTRAS_TEAM_ID, id);
         bundle.putString(Tools.EXTRAS_TEAM_NAME, name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TeamActivity.class).putExtras(bundle);
-        TeamActivity team = Robolectric.buildActivity(TeamActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(TeamActivity.class, intent).setup().visible();
+    }
+
+    /** TeamActivity on one of its tabs. */
+    private static TeamActivity team(String id, String name, int tab) throws InterruptedException {
+        TeamActivity team = open(id, name).get();
         ((ViewPager) team.findViewById(R.id.viewPager)).setCurrentItem(tab, false);
         await(() -> ((TabLayout) team.findViewById(R.id.tabLayout)).getSelectedTabPosition() == tab);
         return team;
@@ -128,8 +137,19 @@ public class TeamActivityTest {
     }
 
     @Test
-    public void anUnknownTeamShowsTheApiMessage() throws Exception {
+    public void anUnknownTeamShowsTheApiMessageUnlessTheUserHasLeft() throws Exception {
         team("99", "Nobody", 0);
         await(() -> "Team not found".equals(ShadowToast.getTextOfLatestToast()));
+
+        for (int[] tabs : new int[][] {{0, 1}, {3}}) {
+            ActivityController<TeamActivity> left = open("99", "Nobody");
+            ViewPager pager = left.get().findViewById(R.id.viewPager);
+            pager.setCurrentItem(tabs[0], false);
+            leaveBeforeTheAnswers(left, () -> {
+                for (int tab : tabs) {
+                    ((SwipeRefreshLayout.OnRefreshListener) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).onRefresh();
+                }
+            });
+        }
     }
 }

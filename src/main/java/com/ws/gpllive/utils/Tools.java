@@ -64,9 +64,9 @@ public class Tools {
         view.setSystemUiVisibility(view.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
-    // The live minute as the fixture row shows it: "67" or "67.0" becomes "67'".
+    // The live minute as the fixture row shows it: "67", "67.0" or "67.5" becomes "67'".
     public static String cleanNumber(String minute) {
-        String number = minute.replaceAll("\\.0*$", "").replaceAll("[^0-9+]", "");
+        String number = minute.replaceAll("\\.[0-9]*$", "").replaceAll("[^0-9+]", "");
         return number.isEmpty() ? "" : number + "'";
     }
 }

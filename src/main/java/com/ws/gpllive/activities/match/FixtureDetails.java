@@ -303,6 +303,7 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
                     if (jsonObject.has("error")) {
                         if ((jsonObject.getBoolean("error"))) {
                             jsonObject.getString("message");
+                            silentUpdate();
                         } else {
                             JSONObject result = jsonObject.getJSONObject("result");
                             successResult(result);
@@ -310,6 +311,7 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (JSONException e) {
                     Log.e("Exception", e.getMessage());
+                    silentUpdate();
                 }
             }
         }, new Response.ErrorListener() {
@@ -359,11 +361,13 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
         } catch (JSONException e) {
             Log.e("Exception", e.getMessage());
             Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+            silentUpdate();
         }
     }
 
     // Polls the match summary again after one minute.
     private void silentUpdate() {
+        if (isDestroyed()) return;
         handler = new Handler();
         runnable = new Runnable() {
             @Override
@@ -372,6 +376,12 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
             }
         };
         handler.postDelayed(runnable, 60000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(runnable);
     }
 
     public interface RefreshFixtureData {

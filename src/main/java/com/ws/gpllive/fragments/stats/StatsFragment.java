@@ -106,6 +106,7 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if(getActivity() == null) return;
 
                         Log.e("Response", response);
 
@@ -187,6 +188,9 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                     if(topScorers.length() > 3) {
                         viewMoreTopScorers.setVisibility(View.VISIBLE);
+                    }
+                    else{
+                        viewMoreTopScorers.setVisibility(View.GONE);
                     }
                 }
                 else{

@@ -88,6 +88,7 @@ public class LeagueTableFragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
 
                         Log.e("Response", response);
 
@@ -147,6 +148,10 @@ public class LeagueTableFragment extends Fragment implements SwipeRefreshLayout.
                         if(items.isEmpty()){
 
                             not_available.setVisibility(View.VISIBLE);
+
+                        }else{
+
+                            not_available.setVisibility(View.GONE);
 
                         }
                     }

@@ -38,7 +38,7 @@ public class LeagueTableRecylerViewAdapter extends RecyclerView.Adapter<Recycler
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.fragment_league_table_row_item, null);
+                .inflate(R.layout.fragment_league_table_row_item, parent, false);
 
         LTableViewHolder mh = new LTableViewHolder(view);
 
@@ -67,6 +67,10 @@ public class LeagueTableRecylerViewAdapter extends RecyclerView.Adapter<Recycler
         if(itemsData.get(position).isHighlight())
         {
             viewHolder.bg.setBackground(ContextCompat.getDrawable(mContext, R.drawable.rounded_rect_highlight));
+        }
+        else
+        {
+            viewHolder.bg.setBackground(null);
         }
 
         viewHolder.row.setOnClickListener(new View.OnClickListener() {

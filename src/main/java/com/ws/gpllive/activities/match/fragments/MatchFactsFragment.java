@@ -100,6 +100,7 @@ public class MatchFactsFragment extends Fragment implements SwipeRefreshLayout.O
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_MATCH_FACTS + "/" + ID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.e("Response", response);
                 try {
                     JSONObject result = new JSONObject(response);

@@ -88,6 +88,7 @@ public class TableFragment extends Fragment implements SwipeRefreshLayout.OnRefr
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_LEAGUE_TABLE, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.e("Response", response);
                 try {
                     items = new ArrayList<>();

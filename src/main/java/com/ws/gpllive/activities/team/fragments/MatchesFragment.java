@@ -79,6 +79,7 @@ public class MatchesFragment extends Fragment implements SwipeRefreshLayout.OnRe
         StringRequest stringRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_TEAM_MATCHES + "/" + TEAM_ID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) return;
                 Log.e("Response", response);
                 try {
                     items = new ArrayList<>();

@@ -112,6 +112,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if(getActivity() == null) return;
                         Log.e("Response", response);
 
                         try {

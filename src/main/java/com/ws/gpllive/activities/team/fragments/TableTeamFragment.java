@@ -82,6 +82,7 @@ public class TableTeamFragment extends Fragment implements SwipeRefreshLayout.On
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if(getActivity() == null) return;
                         Log.e("Response", response);
 
                         try {

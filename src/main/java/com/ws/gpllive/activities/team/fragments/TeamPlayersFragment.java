@@ -85,6 +85,7 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) return;
                         Log.e("Response", response);
 
                         try {

@@ -86,6 +86,7 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if(getActivity() == null) return;
 
                         Log.e("Response", response);
 
@@ -126,6 +127,8 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
                         swipeRefreshLayout.setRefreshing(false);
                         if(items.isEmpty()) {
                             not_available.setVisibility(View.VISIBLE);
+                        } else {
+                            not_available.setVisibility(View.GONE);
                         }
                     }
                 },new Response.ErrorListener()
