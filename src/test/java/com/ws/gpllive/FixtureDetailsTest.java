@@ -1,7 +1,7 @@
 package com.ws.gpllive;
 
 import static com.ws.gpllive.GplApiStub.await;
-import static com.ws.gpllive.GplApiStub.leaveBeforeTheAnswers;
+import static com.ws.gpllive.GplApiStub.refreshThenLeave;
 import static com.ws.gpllive.GplApiStub.openNext;
 import static com.ws.gpllive.GplApiStub.texts;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.ws.gpllive.activities.match.FixtureDetails;
@@ -93,9 +90,7 @@ public class FixtureDetailsTest {
 
     @Test
     public void leavingAMatchBeforeItsAnswersStopsItsUpdates() throws Exception {
-        ActivityController<FixtureDetails> left = open("99", "ONGOING", "Nobody", "98", "Hearts of Oak", "1");
-        ViewPager pager = left.get().findViewById(R.id.viewPager);
-        leaveBeforeTheAnswers(left, ((SwipeRefreshLayout.OnRefreshListener) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0))::onRefresh);
+        refreshThenLeave(open("99", "ONGOING", "Nobody", "98", "Hearts of Oak", "1"), 0);
         List<String> asked = new ArrayList<>();
         AppController.getmInstance().getRequestQueue().addRequestEventListener((request, event) -> asked.add(request.getUrl()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
@@ -73,11 +74,14 @@ public class GplApiStub {
         if (!condition.getAsBoolean()) throw new AssertionError("no answer in time");
     }
 
-    /** Takes the user's last step on a screen, which asks the API, leaves the screen once the answers are in but not yet delivered, then delivers them. */
-    public static void leaveBeforeTheAnswers(ActivityController<?> screen, Runnable lastStep) throws InterruptedException {
+    /** Pulls the screen's tabs to refresh, leaves the screen once the answers are in but not yet delivered, then delivers them. */
+    public static void refreshThenLeave(ActivityController<?> screen, int... tabs) throws InterruptedException {
         AtomicIntegerArray events = new AtomicIntegerArray(6);
         AppController.getmInstance().getRequestQueue().addRequestEventListener((request, event) -> events.incrementAndGet(event));
-        lastStep.run();
+        ViewPager pager = screen.get().findViewById(R.id.viewPager);
+        for (int tab : tabs) {
+            ((SwipeRefreshLayout.OnRefreshListener) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).onRefresh();
+        }
         int asked = events.get(RequestQueue.RequestEvent.REQUEST_QUEUED);
         for (int i = 0; i < 500 && events.get(RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED) < asked; i++) {
             Thread.sleep(20);

@@ -1,7 +1,7 @@
 package com.ws.gpllive;
 
 import static com.ws.gpllive.GplApiStub.await;
-import static com.ws.gpllive.GplApiStub.leaveBeforeTheAnswers;
+import static com.ws.gpllive.GplApiStub.refreshThenLeave;
 import static com.ws.gpllive.GplApiStub.openNext;
 import static com.ws.gpllive.GplApiStub.texts;
 import static org.junit.Assert.assertEquals;
@@ -14,9 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -143,13 +141,8 @@ public class TeamActivityTest {
 
         for (int[] tabs : new int[][] {{0, 1}, {3}}) {
             ActivityController<TeamActivity> left = open("99", "Nobody");
-            ViewPager pager = left.get().findViewById(R.id.viewPager);
-            pager.setCurrentItem(tabs[0], false);
-            leaveBeforeTheAnswers(left, () -> {
-                for (int tab : tabs) {
-                    ((SwipeRefreshLayout.OnRefreshListener) ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab)).onRefresh();
-                }
-            });
+            ((ViewPager) left.get().findViewById(R.id.viewPager)).setCurrentItem(tabs[0], false);
+            refreshThenLeave(left, tabs);
         }
     }
 }
