@@ -120,7 +120,7 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
         viewPager.setOffscreenPageLimit(1);
         viewPager.setPageMargin(10);
         setViewPager();
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
 
         back.setOnClickListener(this);
@@ -175,7 +175,7 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         Tools.setSystemBarColor(this, R.color.white);
         Tools.setSystemBarLight(this);

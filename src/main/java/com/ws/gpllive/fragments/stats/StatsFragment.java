@@ -211,11 +211,11 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                         LayoutInflater mLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         View customView = mLayoutInflater.inflate(R.layout.custom_top_scorer_row, null);
 
-                        ImageView team_logo_img = (ImageView) customView.findViewById(R.id.team_logo);
-                        TextView name = (TextView) customView.findViewById(R.id.name);
-                        TextView rank = (TextView) customView.findViewById(R.id.rank);
-                        TextView team_name_txt = (TextView) customView.findViewById(R.id.team_name);
-                        TextView goals = (TextView) customView.findViewById(R.id.goals);
+                        ImageView team_logo_img = customView.findViewById(R.id.team_logo);
+                        TextView name = customView.findViewById(R.id.name);
+                        TextView rank = customView.findViewById(R.id.rank);
+                        TextView team_name_txt = customView.findViewById(R.id.team_name);
+                        TextView goals = customView.findViewById(R.id.goals);
 
                         name.setText(player_name);
                         rank.setText(String.valueOf(i+1));

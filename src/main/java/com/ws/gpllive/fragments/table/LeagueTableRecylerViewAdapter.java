@@ -118,20 +118,20 @@ public class LeagueTableRecylerViewAdapter extends RecyclerView.Adapter<Recycler
 
             xcontext = view.getContext();
 
-            position = (TextView) view.findViewById(R.id.position);
-            teamName = (TextView) view.findViewById(R.id.teamName);
-            pl = (TextView) view.findViewById(R.id.pl);
-            bg = (LinearLayout) view.findViewById(R.id.bg);
-            w = (TextView) view.findViewById(R.id.w);
-            l = (TextView) view.findViewById(R.id.l);
-            d = (TextView) view.findViewById(R.id.d);
-            gfga = (TextView) view.findViewById(R.id.gfga);
-            gd = (TextView) view.findViewById(R.id.gd);
-            pts = (TextView) view.findViewById(R.id.pts);
-            imgUrl = (TextView) view.findViewById(R.id.icon_url);
+            position = view.findViewById(R.id.position);
+            teamName = view.findViewById(R.id.teamName);
+            pl = view.findViewById(R.id.pl);
+            bg = view.findViewById(R.id.bg);
+            w = view.findViewById(R.id.w);
+            l = view.findViewById(R.id.l);
+            d = view.findViewById(R.id.d);
+            gfga = view.findViewById(R.id.gfga);
+            gd = view.findViewById(R.id.gd);
+            pts = view.findViewById(R.id.pts);
+            imgUrl = view.findViewById(R.id.icon_url);
 
-            teamIcon = (ImageView)view.findViewById(R.id.teamIcon);
-            row = (LinearLayout)view.findViewById(R.id.row);
+            teamIcon = view.findViewById(R.id.teamIcon);
+            row = view.findViewById(R.id.row);
         }
     }
 

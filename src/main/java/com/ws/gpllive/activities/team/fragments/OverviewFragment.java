@@ -64,23 +64,23 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         View inf = inflater.inflate(R.layout.fragment_overview, container, false);
 
-        formLayout = (LinearLayout) inf.findViewById(R.id.form);
-        formContainer = (LinearLayout) inf.findViewById(R.id.form_container);
-        swipeRefreshLayout = (SwipeRefreshLayout) inf.findViewById(R.id.swipeRefreshLayout);
-        stadiumLayout = (LinearLayout) inf.findViewById(R.id.stadium_layout);
+        formLayout = inf.findViewById(R.id.form);
+        formContainer = inf.findViewById(R.id.form_container);
+        swipeRefreshLayout = inf.findViewById(R.id.swipeRefreshLayout);
+        stadiumLayout = inf.findViewById(R.id.stadium_layout);
 
-        stadium = (TextView) inf.findViewById(R.id.stadium);
-        city = (TextView) inf.findViewById(R.id.city);
-        capacity = (TextView) inf.findViewById(R.id.capacity);
+        stadium = inf.findViewById(R.id.stadium);
+        city = inf.findViewById(R.id.city);
+        capacity = inf.findViewById(R.id.capacity);
 
-        nextMatchLayout = (LinearLayout) inf.findViewById(R.id.next_match_layout);
-        nextMatchRow = (LinearLayout) inf.findViewById(R.id.next_match_row);
-        nmTxtTime = (TextView) inf.findViewById(R.id.nm_time);
-        nmTxtDate = (TextView) inf.findViewById(R.id.nm_date);
-        nmTxtHomeTeam = (TextView) inf.findViewById(R.id.nm_home_team);
-        nmTxtAwayTeam = (TextView) inf.findViewById(R.id.nm_away_team);
-        nmImgHomeLogo = (ImageView) inf.findViewById(R.id.nm_home_logo);
-        nmImgAwayLogo = (ImageView) inf.findViewById(R.id.nm_away_logo);
+        nextMatchLayout = inf.findViewById(R.id.next_match_layout);
+        nextMatchRow = inf.findViewById(R.id.next_match_row);
+        nmTxtTime = inf.findViewById(R.id.nm_time);
+        nmTxtDate = inf.findViewById(R.id.nm_date);
+        nmTxtHomeTeam = inf.findViewById(R.id.nm_home_team);
+        nmTxtAwayTeam = inf.findViewById(R.id.nm_away_team);
+        nmImgHomeLogo = inf.findViewById(R.id.nm_home_logo);
+        nmImgAwayLogo = inf.findViewById(R.id.nm_away_logo);
 
         nextMatchLayout.setVisibility(View.GONE);
 
@@ -270,9 +270,9 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
                         final View form_item = li.inflate(R.layout.custom_overview_form_layout, null);
                         form_item.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 
-                        ImageView imgResult = (ImageView) form_item.findViewById(R.id.opponent_logo);
-                        ImageView imgPosition = (ImageView) form_item.findViewById(R.id.result);
-                        LinearLayout formMatch = (LinearLayout) form_item.findViewById(R.id.match);
+                        ImageView imgResult = form_item.findViewById(R.id.opponent_logo);
+                        ImageView imgPosition = form_item.findViewById(R.id.result);
+                        LinearLayout formMatch = form_item.findViewById(R.id.match);
 
                         Picasso.with(getActivity())
                                 .load(opponentLogo)

@@ -49,10 +49,10 @@ public class TableTeamFragment extends Fragment implements SwipeRefreshLayout.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View inf = inflater.inflate(R.layout.fragment_table_team, container, false);
-        recyclerView = (RecyclerView) inf.findViewById(R.id.recyclerView);
+        recyclerView = inf.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        swipeRefreshLayout = (SwipeRefreshLayout) inf.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = inf.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         Bundle b = this.getArguments();

@@ -46,8 +46,8 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
         View rootView = inflater.inflate(R.layout.fragment_team_players, container, false);
 
         // Set Up Layout Variables
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        squadLayout = (LinearLayout) rootView.findViewById(R.id.squad_layout);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        squadLayout = rootView.findViewById(R.id.squad_layout);
 
         // Set Squad Layout Invisible
         squadLayout.removeAllViews();
@@ -170,7 +170,7 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                     // Setup Header
                     View view = inflater.inflate(R.layout.custom_team_player_header, null);
-                    TextView squad_role_heading = (TextView) view.findViewById(R.id.squad_role_heading);
+                    TextView squad_role_heading = view.findViewById(R.id.squad_role_heading);
                     squad_role_heading.setText(getResources().getString(R.string.keepers));
                     squadLayout.addView(view);
 
@@ -184,11 +184,11 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                         // Set Up Squad Player
                         View playerView = inflater.inflate(R.layout.custom_team_player_row, null);
-                        TextView tv_player_name = (TextView) playerView.findViewById(R.id.player_name);
-                        TextView tv_country_name = (TextView) playerView.findViewById(R.id.country_name);
-                        TextView tv_player_number = (TextView) playerView.findViewById(R.id.player_number);
-                        TextView tv_position = (TextView) playerView.findViewById(R.id.position);
-                        TextView tv_age = (TextView) playerView.findViewById(R.id.age);
+                        TextView tv_player_name = playerView.findViewById(R.id.player_name);
+                        TextView tv_country_name = playerView.findViewById(R.id.country_name);
+                        TextView tv_player_number = playerView.findViewById(R.id.player_number);
+                        TextView tv_position = playerView.findViewById(R.id.position);
+                        TextView tv_age = playerView.findViewById(R.id.age);
 
                         tv_player_name.setText(player_name);
                         tv_country_name.setText(country_name);
@@ -206,7 +206,7 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                     // Setup Header
                     View view = inflater.inflate(R.layout.custom_team_player_header, null);
-                    TextView squad_role_heading = (TextView) view.findViewById(R.id.squad_role_heading);
+                    TextView squad_role_heading = view.findViewById(R.id.squad_role_heading);
                     squad_role_heading.setText(getResources().getString(R.string.defenders));
                     squadLayout.addView(view);
 
@@ -220,11 +220,11 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                         // Set Up Squad Player
                         View playerView = inflater.inflate(R.layout.custom_team_player_row, null);
-                        TextView tv_player_name = (TextView) playerView.findViewById(R.id.player_name);
-                        TextView tv_country_name = (TextView) playerView.findViewById(R.id.country_name);
-                        TextView tv_player_number = (TextView) playerView.findViewById(R.id.player_number);
-                        TextView tv_position = (TextView) playerView.findViewById(R.id.position);
-                        TextView tv_age = (TextView) playerView.findViewById(R.id.age);
+                        TextView tv_player_name = playerView.findViewById(R.id.player_name);
+                        TextView tv_country_name = playerView.findViewById(R.id.country_name);
+                        TextView tv_player_number = playerView.findViewById(R.id.player_number);
+                        TextView tv_position = playerView.findViewById(R.id.position);
+                        TextView tv_age = playerView.findViewById(R.id.age);
 
                         tv_player_name.setText(player_name);
                         tv_country_name.setText(country_name);
@@ -242,7 +242,7 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                     // Setup Header
                     View view = inflater.inflate(R.layout.custom_team_player_header, null);
-                    TextView squad_role_heading = (TextView) view.findViewById(R.id.squad_role_heading);
+                    TextView squad_role_heading = view.findViewById(R.id.squad_role_heading);
                     squad_role_heading.setText(getResources().getString(R.string.midfielders));
                     squadLayout.addView(view);
 
@@ -256,11 +256,11 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                         // Set Up Squad Player
                         View playerView = inflater.inflate(R.layout.custom_team_player_row, null);
-                        TextView tv_player_name = (TextView) playerView.findViewById(R.id.player_name);
-                        TextView tv_country_name = (TextView) playerView.findViewById(R.id.country_name);
-                        TextView tv_player_number = (TextView) playerView.findViewById(R.id.player_number);
-                        TextView tv_position = (TextView) playerView.findViewById(R.id.position);
-                        TextView tv_age = (TextView) playerView.findViewById(R.id.age);
+                        TextView tv_player_name = playerView.findViewById(R.id.player_name);
+                        TextView tv_country_name = playerView.findViewById(R.id.country_name);
+                        TextView tv_player_number = playerView.findViewById(R.id.player_number);
+                        TextView tv_position = playerView.findViewById(R.id.position);
+                        TextView tv_age = playerView.findViewById(R.id.age);
 
                         tv_player_name.setText(player_name);
                         tv_country_name.setText(country_name);
@@ -278,7 +278,7 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                     // Setup Header
                     View view = inflater.inflate(R.layout.custom_team_player_header, null);
-                    TextView squad_role_heading = (TextView) view.findViewById(R.id.squad_role_heading);
+                    TextView squad_role_heading = view.findViewById(R.id.squad_role_heading);
                     squad_role_heading.setText(getResources().getString(R.string.attackers));
                     squadLayout.addView(view);
 
@@ -292,11 +292,11 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
 
                         // Set Up Squad Player
                         View playerView = inflater.inflate(R.layout.custom_team_player_row, null);
-                        TextView tv_player_name = (TextView) playerView.findViewById(R.id.player_name);
-                        TextView tv_country_name = (TextView) playerView.findViewById(R.id.country_name);
-                        TextView tv_player_number = (TextView) playerView.findViewById(R.id.player_number);
-                        TextView tv_position = (TextView) playerView.findViewById(R.id.position);
-                        TextView tv_age = (TextView) playerView.findViewById(R.id.age);
+                        TextView tv_player_name = playerView.findViewById(R.id.player_name);
+                        TextView tv_country_name = playerView.findViewById(R.id.country_name);
+                        TextView tv_player_number = playerView.findViewById(R.id.player_number);
+                        TextView tv_position = playerView.findViewById(R.id.position);
+                        TextView tv_age = playerView.findViewById(R.id.age);
 
                         tv_player_name.setText(player_name);
                         tv_country_name.setText(country_name);

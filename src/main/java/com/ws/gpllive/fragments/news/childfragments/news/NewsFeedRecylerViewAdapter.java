@@ -117,10 +117,10 @@ public class NewsFeedRecylerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             image = itemView.findViewById(R.id.image);
             row = itemView.findViewById(R.id.row);
 
-            category = (TextView) itemView.findViewById(R.id.category);
-            categoryId = (TextView) itemView.findViewById(R.id.category_id);
-            subTitle = (TextView) itemView.findViewById(R.id.sub_title);
-            content = (TextView) itemView.findViewById(R.id.content);
+            category = itemView.findViewById(R.id.category);
+            categoryId = itemView.findViewById(R.id.category_id);
+            subTitle = itemView.findViewById(R.id.sub_title);
+            content = itemView.findViewById(R.id.content);
         }
     }
 }
