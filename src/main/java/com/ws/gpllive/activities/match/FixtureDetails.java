@@ -318,7 +318,6 @@ public class FixtureDetails extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getApplication() != null) {
-                    String errorVol = (!TextUtils.isEmpty(error.getMessage())) ? error.getMessage() : getResources().getString(R.string.connection_failed);
                     Log.e(Tools.TAG(FixtureDetails.this), (!TextUtils.isEmpty(error.getMessage())) ? error.getMessage() : getResources().getString(R.string.connection_failed));
                     silentUpdate();
                 }

@@ -161,18 +161,6 @@ public class LeagueTableFragment extends Fragment implements SwipeRefreshLayout.
                 if (getActivity() != null) {
 
                     swipeRefreshLayout.setRefreshing(false);
-                    String message;
-
-                    if (!TextUtils.isEmpty(error.getMessage())) {
-
-                        message = error.getMessage();
-
-                    } else {
-
-                        message = getResources().getString(R.string.connection_failed);
-
-                    }
-
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
 

@@ -25,7 +25,6 @@ public class LeagueTableRecylerViewAdapter extends RecyclerView.Adapter<Recycler
 
     private Context mContext;
     private List<LeagueTableItemObject> itemsData;
-    private Context xcontext;
     private ArrayList<LeagueTableItemObject> listStorageFilter = null;
 
     public LeagueTableRecylerViewAdapter(List<LeagueTableItemObject> itemsData) {
@@ -40,9 +39,7 @@ public class LeagueTableRecylerViewAdapter extends RecyclerView.Adapter<Recycler
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_league_table_row_item, parent, false);
 
-        LTableViewHolder mh = new LTableViewHolder(view);
-
-        return mh;
+        return new LTableViewHolder(view);
     }
 
     @Override
@@ -115,8 +112,6 @@ public class LeagueTableRecylerViewAdapter extends RecyclerView.Adapter<Recycler
 
         LTableViewHolder(View view) {
             super(view);
-
-            xcontext = view.getContext();
 
             position = view.findViewById(R.id.position);
             teamName = view.findViewById(R.id.teamName);

@@ -130,7 +130,6 @@ public class MatchFactsFragment extends Fragment implements SwipeRefreshLayout.O
                 if (getActivity() != null) {
                     swipeRefreshLayout.setRefreshing(false);
 
-                    String message = (!TextUtils.isEmpty(error.getMessage())) ? error.getMessage() : getResources().getString(R.string.connection_failed);
                     if(!SILENT_MODE) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
                     }

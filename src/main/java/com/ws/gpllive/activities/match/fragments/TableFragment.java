@@ -141,7 +141,6 @@ public class TableFragment extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     swipeRefreshLayout.setRefreshing(false);
-                    String message = !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed);
                     if (!SILENT_MODE)
                         Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
                     Log.e(Tools.TAG(getActivity()), !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed));

@@ -114,7 +114,6 @@ public class MatchesFragment extends Fragment implements SwipeRefreshLayout.OnRe
                                     home_team_score = "";
                                 if (away_team_score.equals("null") || !game_status.equals("FT"))
                                     away_team_score = "";
-                                String competition = (!country.equals("null")) ? country + " - " + competition_name : "";
 
                                 items.add(new FixtureItemObject(Tools.LAYOUT_TYPE_FIXTURE, competition_name, home_team, away_team, home_team_score, away_team_score, match_time, home_team_logo, away_team_logo, competition_logo, match_date, match_id, game_status, home_team_id, away_team_id, ongoing_match_timer, true));
                             }
@@ -133,7 +132,6 @@ public class MatchesFragment extends Fragment implements SwipeRefreshLayout.OnRe
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     swipeRefreshLayout.setRefreshing(false);
-                    String message = !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed);
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
                     Log.e(Tools.TAG(getActivity()), !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed));

@@ -93,8 +93,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
         Bundle b = this.getArguments();
         if(b != null) TEAM_ID = b.getString(Tools.EXTRAS_TEAM_ID);
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(getActivity() != null) {
@@ -142,7 +141,6 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
                         if(getActivity() != null) {
                             swipeRefreshLayout.setRefreshing(false);
 
-                            String msg = !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed);
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
                             Log.e(Tools.TAG(getActivity()), !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed));
                         }

@@ -62,8 +62,7 @@ public class TableTeamFragment extends Fragment implements SwipeRefreshLayout.On
         leagueTableRecylerViewAdapter = new LeagueTableRecylerViewAdapter(items);
         recyclerView.setAdapter(leagueTableRecylerViewAdapter);
 
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(getActivity()!= null) {
@@ -136,7 +135,6 @@ public class TableTeamFragment extends Fragment implements SwipeRefreshLayout.On
                         if(getActivity() != null) {
                             swipeRefreshLayout.setRefreshing(false);
 
-                            String msg = !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed);
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
                             Log.e(Tools.TAG(getActivity()), !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : getResources().getString(R.string.connection_failed));
                         }

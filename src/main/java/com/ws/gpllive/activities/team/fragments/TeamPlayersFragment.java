@@ -63,7 +63,7 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         // Get HTTP Team Players
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
 
@@ -113,12 +113,6 @@ public class TeamPlayersFragment extends Fragment implements SwipeRefreshLayout.
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null) {
                             swipeRefreshLayout.setRefreshing(false);
-                            String message = "";
-                            if (!TextUtils.isEmpty(error.getMessage())) {
-                                message = error.getMessage();
-                            } else {
-                                message = getResources().getString(R.string.connection_failed);
-                            }
                             Toast.makeText(getActivity(), getResources().getString(R.string.connection_failed), Toast.LENGTH_LONG).show();
                             Log.e(Tools.TAG(getActivity()), (!TextUtils.isEmpty(error.getMessage())) ? error.getMessage() : getResources().getString(R.string.connection_failed));
                         }

@@ -138,7 +138,6 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                 if(getActivity() != null){
                     swipeRefreshLayout.setRefreshing(false);
-                    String errorMsg = TextUtils.isEmpty(error.getMessage()) ? getResources().getString(R.string.connection_failed): error.getMessage();
                     Toast.makeText(getActivity(),getResources().getString(R.string.connection_failed),Toast.LENGTH_LONG).show();
                     Log.e(Tools.TAG(getActivity()),TextUtils.isEmpty(error.getMessage()) ? getResources().getString(R.string.connection_failed): error.getMessage());
                 }

@@ -24,7 +24,7 @@ public class NewsFeedRecylerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private List<NewsFeedItemObject> itemsData;
     private ArrayList<NewsFeedItemObject> listStorageFilter = null;
-    private Context mContext, xcontext;
+    private Context mContext;
 
     public NewsFeedRecylerViewAdapter(List<NewsFeedItemObject> items) {
         this.itemsData = items;
@@ -110,7 +110,6 @@ public class NewsFeedRecylerViewAdapter extends RecyclerView.Adapter<RecyclerVie
 
         NewsViewHolder(View itemView) {
             super(itemView);
-            xcontext = itemView.getContext();
 
             title = itemView.findViewById(R.id.title);
             date = itemView.findViewById(R.id.date);
