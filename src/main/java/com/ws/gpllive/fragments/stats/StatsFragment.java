@@ -102,7 +102,7 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private void HTTPStats() {
 
-        StringRequest getRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_STATS,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_STATS,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -121,9 +121,9 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                                     Toast.makeText(getActivity(),message, Toast.LENGTH_LONG).show();
                                 }
                                 else{
-                                    JSONObject subject = mainObject.getJSONObject("result");
+                                    JSONObject stats = mainObject.getJSONObject("result");
 
-                                    setUpStats(subject);
+                                    setUpStats(stats);
 
                                 }
                             }
@@ -163,8 +163,8 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                 return params;
             }
         };
-        getRequest.setTag(Tools.TAG(getActivity()));
-        AppController.getmInstance().addToRequestQueue(getRequest);
+        stringRequest.setTag(Tools.TAG(getActivity()));
+        AppController.getmInstance().addToRequestQueue(stringRequest);
         requestQueue = AppController.getmInstance().getRequestQueue();
 
     }
@@ -175,11 +175,11 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
 
-    private void setUpStats(JSONObject settings) {
+    private void setUpStats(JSONObject stats) {
         if(getActivity() != null) {
             try {
 
-                JSONArray topScorers = settings.getJSONArray("top_scorers");
+                JSONArray topScorers = stats.getJSONArray("top_scorers");
                 TOPSCORERS_ARRAY = topScorers.toString();
                 if(topScorers.length() > 0) {
                     topScorerCard.setVisibility(View.VISIBLE);
@@ -198,12 +198,12 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 for (int i = 0; i < topScorers.length(); i++) {
 
-                    JSONObject scorers = (JSONObject) topScorers.get(i);
+                    JSONObject scorer = (JSONObject) topScorers.get(i);
 
-                    String player_name = scorers.getString("player_name");
-                    String goals_scored = scorers.getString("goals_scored");
-                    String team_name = scorers.getString("team_name");
-                    String team_logo = scorers.getString("team_logo");
+                    String player_name = scorer.getString("player_name");
+                    String goals_scored = scorer.getString("goals_scored");
+                    String team_name = scorer.getString("team_name");
+                    String team_logo = scorer.getString("team_logo");
 
                     // Only the first three scorers are shown on the card
                     if(getActivity() != null && i <=2) {
@@ -232,14 +232,14 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 }
 
-                JSONObject topLeagueGoals = settings.getJSONObject("league_goals");
+                JSONObject leagueGoals = stats.getJSONObject("league_goals");
                 leagueGoalsCard.setVisibility(View.VISIBLE);
 
-                String homeGoals_val = topLeagueGoals.getJSONObject("goals").getString("home_goals");
-                String awayGoals_val = topLeagueGoals.getJSONObject("goals").getString("away_goals");
-                String totalGoals_val = topLeagueGoals.getJSONObject("goals").getString("total_goals");
-                String ownGoals_val = topLeagueGoals.getJSONObject("types").getString("own_goals");
-                String penaltyGoals_val = topLeagueGoals.getJSONObject("types").getString("penalty_goals");
+                String homeGoals_val = leagueGoals.getJSONObject("goals").getString("home_goals");
+                String awayGoals_val = leagueGoals.getJSONObject("goals").getString("away_goals");
+                String totalGoals_val = leagueGoals.getJSONObject("goals").getString("total_goals");
+                String ownGoals_val = leagueGoals.getJSONObject("types").getString("own_goals");
+                String penaltyGoals_val = leagueGoals.getJSONObject("types").getString("penalty_goals");
 
                 if(getActivity() != null) {
                     homeGoals.setText(homeGoals_val);
@@ -249,7 +249,7 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                     penaltyGoals.setText(penaltyGoals_val);
                 }
 
-                JSONObject matchStats = settings.getJSONObject("match_stats");
+                JSONObject matchStats = stats.getJSONObject("match_stats");
                 matchStatsCard.setVisibility(View.VISIBLE);
 
                 String homeWins_val = matchStats.getJSONObject("team").getString("home_wins");

@@ -53,12 +53,12 @@ public class TopScorersActivity extends AppCompatActivity {
 
             for (int i = 0; i < topScorers.length(); i++) {
 
-                JSONObject scorers = (JSONObject) topScorers.get(i);
+                JSONObject scorer = (JSONObject) topScorers.get(i);
 
-                String player_name = scorers.getString("player_name");
-                String goals_scored = scorers.getString("goals_scored");
-                String team_name = scorers.getString("team_name");
-                String team_logo = scorers.getString("team_logo");
+                String player_name = scorer.getString("player_name");
+                String goals_scored = scorer.getString("goals_scored");
+                String team_name = scorer.getString("team_name");
+                String team_logo = scorer.getString("team_logo");
 
                     LayoutInflater mLayoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View customView = mLayoutInflater.inflate(R.layout.custom_top_scorer_row, null);

@@ -29,8 +29,8 @@ public class LeagueTableItemObject {
         this.teamId = teamId;
     }
 
-    public void setTeamId(String  where) {
-        this.teamId = where;
+    public void setTeamId(String teamId) {
+        this.teamId = teamId;
     }
 
     public String getTeamId() {
@@ -46,64 +46,64 @@ public class LeagueTableItemObject {
         this.highlight = highlight;
     }
 
-    public void setPts(String where) {
-        this.pts = where;
+    public void setPts(String pts) {
+        this.pts = pts;
     }
 
     public String getPts() {
         return pts;
     }
 
-    public void setD(String where) {
-        this.d = where;
+    public void setD(String d) {
+        this.d = d;
     }
 
     public String getD() {
         return d;
     }
 
-    public void setGd(String where) {
-        this.gd = where;
+    public void setGd(String gd) {
+        this.gd = gd;
     }
 
     public String getGd() {
         return gd;
     }
 
-    public void setGfga(String where) {
-        this.gfga = where;
+    public void setGfga(String gfga) {
+        this.gfga = gfga;
     }
 
     public String getGfga() {
         return gfga;
     }
 
-    public void setW(String where) {
-        this.w = where;
+    public void setW(String w) {
+        this.w = w;
     }
 
     public String getW() {
         return w;
     }
 
-    public void setPl(String where) {
-        this.pl = where;
+    public void setPl(String pl) {
+        this.pl = pl;
     }
 
     public String getPl() {
         return pl;
     }
 
-    public void setL(String where) {
-        this.l = where;
+    public void setL(String l) {
+        this.l = l;
     }
 
     public String getL() {
         return l;
     }
 
-    public void setTeamName(String where) {
-        this.teamName = where;
+    public void setTeamName(String teamName) {
+        this.teamName = teamName;
     }
 
     public String getTeamName() {
@@ -118,8 +118,8 @@ public class LeagueTableItemObject {
         return position;
     }
 
-    public void setImgURL(String where) {
-        this.imgURL = where;
+    public void setImgURL(String imgURL) {
+        this.imgURL = imgURL;
     }
 
     public String getImgURL() {

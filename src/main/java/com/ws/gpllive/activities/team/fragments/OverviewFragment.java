@@ -107,7 +107,7 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
     }
 
     private void HTTPTeamOverview(){
-        final StringRequest getRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_TEAM_OVERVIEW + "/" + TEAM_ID,
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_TEAM_OVERVIEW + "/" + TEAM_ID,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -162,8 +162,8 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
             }
         };
 
-        getRequest.setTag(Tools.TAG(getActivity()));
-        AppController.getmInstance().addToRequestQueue(getRequest);
+        stringRequest.setTag(Tools.TAG(getActivity()));
+        AppController.getmInstance().addToRequestQueue(stringRequest);
         requestQueue = AppController.getmInstance().getRequestQueue();
     }
 
@@ -268,8 +268,8 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
                         final View form_item = li.inflate(R.layout.custom_overview_form_layout, null);
                         form_item.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
 
-                        ImageView imgResult = form_item.findViewById(R.id.opponent_logo);
-                        ImageView imgPosition = form_item.findViewById(R.id.result);
+                        ImageView imgOpponentLogo = form_item.findViewById(R.id.opponent_logo);
+                        ImageView imgResult = form_item.findViewById(R.id.result);
                         LinearLayout formMatch = form_item.findViewById(R.id.match);
 
                         Picasso.with(getActivity())
@@ -277,11 +277,11 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 .fit()
                                 .error(R.drawable.team)
                                 .placeholder(R.drawable.team) // optional
-                                .into(imgResult);
+                                .into(imgOpponentLogo);
 
-                        if(matchResult.equals("W")) imgPosition.setImageResource(R.drawable.circle_win);
-                        else if(matchResult.equals("L")) imgPosition.setImageResource(R.drawable.circle_loss);
-                        else if(matchResult.equals("D")) imgPosition.setImageResource(R.drawable.circle_draw);
+                        if(matchResult.equals("W")) imgResult.setImageResource(R.drawable.circle_win);
+                        else if(matchResult.equals("L")) imgResult.setImageResource(R.drawable.circle_loss);
+                        else if(matchResult.equals("D")) imgResult.setImageResource(R.drawable.circle_draw);
 
                         formMatch.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -316,13 +316,13 @@ public class OverviewFragment extends Fragment implements SwipeRefreshLayout.OnR
             stadiumLayout.setVisibility(View.VISIBLE);
             JSONObject stadiumResult = ro.getJSONObject("stadium");
 
-            final String invenue = stadiumResult.getString("name");
-            final String incity = stadiumResult.getString("city");
-            final String incapacity = stadiumResult.getString("capacity");
+            final String stadiumName = stadiumResult.getString("name");
+            final String stadiumCity = stadiumResult.getString("city");
+            final String stadiumCapacity = stadiumResult.getString("capacity");
 
-            stadium.setText(invenue.equals("null") ? "-" : invenue);
-            city.setText(incity.equals("null") ? "-" : incity);
-            capacity.setText(incapacity.equals("null") ? "-" : incapacity);
+            stadium.setText(stadiumName.equals("null") ? "-" : stadiumName);
+            city.setText(stadiumCity.equals("null") ? "-" : stadiumCity);
+            capacity.setText(stadiumCapacity.equals("null") ? "-" : stadiumCapacity);
 
         } catch (JSONException e) {
             Log.e("Exception", e.getMessage());

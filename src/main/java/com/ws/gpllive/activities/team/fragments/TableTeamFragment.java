@@ -77,7 +77,7 @@ public class TableTeamFragment extends Fragment implements SwipeRefreshLayout.On
     }
 
     private void HTTPTable(){
-        final StringRequest getRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_LEAGUE_TABLE,
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_LEAGUE_TABLE,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -157,8 +157,8 @@ public class TableTeamFragment extends Fragment implements SwipeRefreshLayout.On
             }
         };
 
-        getRequest.setTag(Tools.TAG(getActivity()));
-        AppController.getmInstance().addToRequestQueue(getRequest);
+        stringRequest.setTag(Tools.TAG(getActivity()));
+        AppController.getmInstance().addToRequestQueue(stringRequest);
         requestQueue = AppController.getmInstance().getRequestQueue();
     }
 

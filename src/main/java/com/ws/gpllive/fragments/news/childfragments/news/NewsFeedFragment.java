@@ -82,7 +82,7 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private void HTTPNews() {
 
-        StringRequest getRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_NEWS + "/" +ID,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.http_base) + Tools.HTTP_NEWS + "/" +ID,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -158,8 +158,8 @@ public class NewsFeedFragment extends Fragment implements SwipeRefreshLayout.OnR
                 return params;
             }
         };
-        getRequest.setTag(Tools.TAG(getActivity()));
-        AppController.getmInstance().addToRequestQueue(getRequest);
+        stringRequest.setTag(Tools.TAG(getActivity()));
+        AppController.getmInstance().addToRequestQueue(stringRequest);
         requestQueue = AppController.getmInstance().getRequestQueue();
 
     }
