@@ -132,9 +132,7 @@ public class StatsFragment extends Fragment implements SwipeRefreshLayout.OnRefr
                             Log.e("Exception", e.getMessage());
                             Toast.makeText(getActivity(),e.getMessage(), Toast.LENGTH_LONG).show();
                         }
-                        if(getActivity() != null){
-                            swipeRefreshLayout.setRefreshing(false);
-                        }
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 },new Response.ErrorListener()
         {
